@@ -411,6 +411,10 @@ public class LightUpTask {
         if (!gridComplete) {
             // The cast truncates: 24 gains 2, giving 26.
             estimatedRemaining += (int)(estimatedRemaining * 0.1); // Add 10% for cleanup pass
+        } else {
+            // Stopped in the cleanup pass: at least the spot it could not light, or 10% of the
+            // grid's estimate.
+            estimatedRemaining = Math.max(1, (int) Math.ceil(estimatedTorchesNeeded * 0.1));
         }
 
         // Format as stacks (and leftovers)

@@ -166,6 +166,13 @@ class LightUpTest {
         assertTrue(report.contains("Torches placed: 2"), report);
         assertTrue(report.contains("Estimated torches still needed: ~3\n  (3 torches)\n  To craft: 1 sticks + 1 coal/charcoal"), report);
         assertFalse(LightUpTask.hasActiveTask(player));
+
+        // Four torches last through the grid, so the cleanup pass is where they run out.
+        class_3222 cleanup = ExampleServer.player(ExampleServer.flatWorld(), 4);
+        run(cleanup, PLAYER, "lightup confirm 16");
+        tickUntil(cleanup, "[Inventory Exhausted] LightUp stopped.");
+        assertTrue(chat(cleanup).contains("Scanning for missed spots...\n[Inventory Exhausted]"), chat(cleanup));
+        assertTrue(chat(cleanup).contains("Estimated torches still needed: ~1\n"), chat(cleanup));
     }
 
     @Test
