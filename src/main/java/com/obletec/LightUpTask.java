@@ -43,7 +43,7 @@ public class LightUpTask {
     private int torchesPlaced = 0;
     private int tickCounter = 0;
     private long startTime;
-    private boolean registered = false;
+    private static boolean registered = false;
     private boolean gridComplete = false;
     private boolean cleanupDone = false;
     private static final int TICKS_BETWEEN_TORCHES = 2;
@@ -82,8 +82,8 @@ public class LightUpTask {
     }
 
     public void start() {
-        // Any earlier task for this player is replaced here, before the grid is built, so its
-        // listener goes idle from the next tick.
+        // Any earlier task for this player is replaced here, before the grid is built, so it is
+        // not ticked from the next tick on.
         ACTIVE_TASKS.put(playerId, this);
         startTime = System.currentTimeMillis();
 
@@ -101,10 +101,9 @@ public class LightUpTask {
 
         if (!registered) {
             registered = true;
-            // The flag is per instance and always false on a fresh task, so each start adds
-            // another listener; the identity guard at the top of tick() is what makes listeners
-            // from ended tasks do nothing.
-            ServerTickEvents.END_SERVER_TICK.register(server -> tick());
+            // One listener for all tasks, added by the first start. It ticks a copy of the active
+            // tasks, as a task that ends removes itself from the map.
+            ServerTickEvents.END_SERVER_TICK.register(server -> List.copyOf(ACTIVE_TASKS.values()).forEach(LightUpTask::tick));
         }
     }
 
@@ -168,9 +167,8 @@ public class LightUpTask {
     }
 
     private void tick() {
-        // Compared by identity rather than by key: a later task for the same player replaces this
-        // one in the map, and stop, cancel or finish removes it, so every listener left from an
-        // earlier instance returns here.
+        // Compared by identity rather than by key: a task that a later one for the same player
+        // replaced in the map, or that stop, cancel or finish removed, returns here.
         if (ACTIVE_TASKS.get(playerId) != this) {
             return;
         }
@@ -379,7 +377,7 @@ public class LightUpTask {
     }
 
     private void complete() {
-        // Removing the entry is what stops further ticks; the listener itself stays registered.
+        // Removing the entry is what stops further ticks; the shared listener stays registered.
         ACTIVE_TASKS.remove(playerId);
 
         long elapsed = System.currentTimeMillis() - startTime;
