@@ -26,13 +26,13 @@ public class LightUpCommand {
     private static final int DEFAULT_RADIUS = 64;
     private static final int MAX_RADIUS = 128;
     private static final int MIN_RADIUS = 8;
-    private static final int TORCHES_PER_STACK = 64;
-    private static final int TORCHES_PER_CRAFT = 4;
+    static final int TORCHES_PER_STACK = 64;
+    static final int TORCHES_PER_CRAFT = 4;
 
     // Spacing for scanning (blocks between scan points)
     private static final int GRID_SPACING = 12;
     // Search radius from each grid point
-    private static final int SEARCH_RADIUS = 6;
+    static final int SEARCH_RADIUS = 6;
 
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         // Every path returns 1 on success and 0 on failure. IntegerArgumentType rejects radii

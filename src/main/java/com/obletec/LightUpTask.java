@@ -269,13 +269,12 @@ public class LightUpTask {
      * Returns the best position found (preferring closest to grid point).
      */
     private class_2338 findValidPositionNear(class_2338 target) {
-        int searchRadius = 6; // Search ±6 blocks around the grid point
         class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
 
-        for (int dy = -searchRadius; dy <= searchRadius; dy++) {
-            for (int dx = -searchRadius; dx <= searchRadius; dx++) {
-                for (int dz = -searchRadius; dz <= searchRadius; dz++) {
+        for (int dy = -LightUpCommand.SEARCH_RADIUS; dy <= LightUpCommand.SEARCH_RADIUS; dy++) {
+            for (int dx = -LightUpCommand.SEARCH_RADIUS; dx <= LightUpCommand.SEARCH_RADIUS; dx++) {
+                for (int dz = -LightUpCommand.SEARCH_RADIUS; dz <= LightUpCommand.SEARCH_RADIUS; dz++) {
                     class_2338 pos = target.method_10069(dx, dy, dz);
                     if (isValidTorchPosition(pos)) {
                         double dist = pos.method_10262(target);
@@ -416,10 +415,10 @@ public class LightUpTask {
         }
 
         // Format as stacks (and leftovers)
-        int stacks = estimatedRemaining / 64;
-        int remainder = estimatedRemaining % 64;
+        int stacks = estimatedRemaining / LightUpCommand.TORCHES_PER_STACK;
+        int remainder = estimatedRemaining % LightUpCommand.TORCHES_PER_STACK;
         // One stick and one coal per four torches, rounded up: 150 needs 38 of each.
-        int craftingMaterials = (int) Math.ceil(estimatedRemaining / 4.0);
+        int craftingMaterials = (int) Math.ceil(estimatedRemaining / (double) LightUpCommand.TORCHES_PER_CRAFT);
 
         String stacksText = formatStacks(stacks, remainder);
 
